@@ -326,6 +326,7 @@ public class FFTDialog extends JDialog implements ActionListener, MouseMotionLis
 
 /** The main function of the RectangleArea */
         public void paintComponent(Graphics gDC) {
+            super.paintComponent(gDC);
             if (dialog.isDead) {
                 return ;
             }

@@ -1,9 +1,11 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JButton;
 
@@ -76,11 +78,20 @@ public class FFTDialogTest {
     @Test
     public void logButtonLiftsWeakPeak() {
         FFTDialog dialog = new FFTDialog(twoAtoms(), true, "signal");
+        Component panel = find(dialog, FFTDialog.RectangleArea.class, null);
+        BufferedImage over = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+        BufferedImage fresh = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+        panel.paint(over.getGraphics());
         int linear = dialog.fft[64];
         ((JButton) find(dialog, JButton.class, "Log")).doClick();
         assertTrue(dialog.isLogScale);
         assertEquals(FFTDialog.YMARGIN, dialog.fft[128]);
         assertTrue(dialog.fft[64] < linear - 20);
+/// the log plot painted over the linear one leaves nothing of it
+        panel.paint(over.getGraphics());
+        panel.paint(fresh.getGraphics());
+        assertArrayEquals(fresh.getRGB(0, 0, fresh.getWidth(), fresh.getHeight(), null, 0, fresh.getWidth()),
+                over.getRGB(0, 0, over.getWidth(), over.getHeight(), null, 0, over.getWidth()));
     }
 
     @Test
