@@ -185,7 +185,7 @@ public class FFTDialog extends JDialog implements ActionListener, MouseMotionLis
         }
         maxFFT = -300;
         minFFT = 300;
-        double scale = ((0.0 == Max) ? 1.0 : (SIZEY) / Max);
+        double scale = ((0.0 == Max) ? 1.0 : SIZEY / Max);
         int maxh = YMARGIN + SIZEY;
         for (x = 1; x < SIZEX; x++) {
             int ff;
@@ -267,7 +267,7 @@ public class FFTDialog extends JDialog implements ActionListener, MouseMotionLis
         }
 
 /// converting data for the plot--Linear (0 to 100%) - or - log?
-        double scale = ((0.0 == Max) ? 1.0 : (SIZEY) / Max);
+        double scale = ((0.0 == Max) ? 1.0 : SIZEY / Max);
         double prof[];
 
         for (x = 1; x < SIZEX; x++) {
@@ -360,7 +360,7 @@ public class FFTDialog extends JDialog implements ActionListener, MouseMotionLis
             gDC.drawString(dialog.isLogScale ? "log Power [%]" : "Power [%]", XMARGIN + 2, maxh - (SIZEY - 5));
 
             for (x = 0; x <= 10; x++) {
-                int y = maxh - (int) (x * (SIZEY) / 10);
+                int y = maxh - x * SIZEY / 10;
                 gDC.setColor(Color.red);
                 gDC.drawLine(XMARGIN - 2, y, XMARGIN, y);
                 gDC.setColor(Color.black);
@@ -368,7 +368,7 @@ public class FFTDialog extends JDialog implements ActionListener, MouseMotionLis
             }
 /// Frequency
             for (x = 1; x <= 10; x++) {
-                int xx = XMARGIN + (int) (x * (SIZEX) / 10);
+                int xx = XMARGIN + x * SIZEX / 10;
                 gDC.setColor(Color.red);
                 gDC.drawLine(xx, maxh, xx, maxh + 2);
                 if (x % 2 == 0) {
