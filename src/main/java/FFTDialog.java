@@ -213,7 +213,7 @@ public class FFTDialog extends JDialog implements ActionListener, MouseMotionLis
         double dtmp;
         int Count = setFFTSize(map.getDimBase());
         int maxh = YMARGIN + SIZEY;
-        double sig[] = new double[2 * Count + 2], power[] = new double[Count + 2];
+        double sig[] = new double[2 * Count + 2];
         int index[] = new int[SIZEX + 1];
         double sum[] = new double[SIZEX + 1];
         int DimBase = map.getDimBase();
@@ -249,8 +249,6 @@ public class FFTDialog extends JDialog implements ActionListener, MouseMotionLis
         double df = (double) (SIZEX - 1) / (Count - 1);
 
 /// the DC component is skipped
-        power[0] = 0.0;
-
         for (x = 1; x < Count; x++) {
             int i;
             itmp = 2 * x + 1;
@@ -259,7 +257,6 @@ public class FFTDialog extends JDialog implements ActionListener, MouseMotionLis
             if (isLogScale) {
                 dtmp = Math.log(1.0 + dtmp);
             }
-            power[x] = dtmp;
 /// calculating array position and counting
             i = (int) (df * x + 0.5);
             sum[i] += dtmp;
@@ -450,7 +447,6 @@ public class FFTDialog extends JDialog implements ActionListener, MouseMotionLis
         int x = event.getX() - XMARGIN;
         int y = event.getY() - YMARGIN;
         if ((x >= 1) && (x < SIZEX) && (y >= 0) && (y < SIZEY)) {
-            int maxh = YMARGIN + SIZEY;
             if (maxFFT != minFFT) {
                 info.setText("" + Round(SamplFreq * x / (SIZEX - 1)) + " " +
                               Round(100.0 - 100.0 * (fft[x] - minFFT) / (maxFFT - minFFT)) + " %");
