@@ -96,7 +96,7 @@ public class FFTDialog extends JDialog implements ActionListener, MouseMotionLis
 /** this function takes the smallest power of two that is not less than the argument
     @param n - is the number which we move above
     @return the power of two */
-    private int setFFTSize(int n) {
+    private int getFFTSize(int n) {
         int s = 1;
         while (s < n) {
             s <<= 1;
@@ -115,7 +115,7 @@ public class FFTDialog extends JDialog implements ActionListener, MouseMotionLis
         }
         int x, itmp;
         double dtmp;
-        int Count = setFFTSize(map.getDimBase());
+        int Count = getFFTSize(map.getDimBase());
         int DimBase = map.getDimBase();
         double sig[] = new double[2 * Count + 2];
         
@@ -211,7 +211,7 @@ public class FFTDialog extends JDialog implements ActionListener, MouseMotionLis
         }
         int x, itmp;
         double dtmp;
-        int Count = setFFTSize(map.getDimBase());
+        int Count = getFFTSize(map.getDimBase());
         int maxh = YMARGIN + SIZEY;
         double sig[] = new double[2 * Count + 2];
         int index[] = new int[SIZEX + 1];
